@@ -29,7 +29,7 @@ public class LPConstraint implements Serializable {
         LPVariable MySlack = new LPVariable(ConstraintName + " Slack", 0.0, RightBound - LeftBound);
         MySlack.AddCostSegment(0.0, RightBound - LeftBound, 0.0);
         MySlack.AddCostSegment(Double.NEGATIVE_INFINITY, 0.0, -1E10);
-        MySlack.AddCostSegment(0.0, Double.POSITIVE_INFINITY, 1E10);
+        MySlack.AddCostSegment(RightBound - LeftBound, Double.POSITIVE_INFINITY, 1E10);
 
         AddElement(1.0, MySlack);
         return MySlack;
