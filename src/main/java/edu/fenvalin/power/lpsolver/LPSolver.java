@@ -47,10 +47,11 @@ public class LPSolver implements Serializable {
                 double direction = 0.0;
                 double bestreducedcost = 0.0;
                 double[] enteringbounds = null;
+                Matrix lambdaT = lambda.transpose();
                 Iterator nonbasiciter = Nonbasis.iterator();
                 while (nonbasiciter.hasNext()) {
                     LPVariable var = (LPVariable) nonbasiciter.next();
-                    double price = lambda.transpose().times(Column(var)).get(0, 0);
+                    double price = lambdaT.times(Column(var)).get(0, 0);
                     double[] costs = var.CanGoUpOrDown() ? var.GetCostUpAndDown()
                             : new double[]{var.GetCost(), var.GetCost()};
                     double[][] bounds = var.CanGoUpOrDown() ? var.GetBoundsUpAndDown()
