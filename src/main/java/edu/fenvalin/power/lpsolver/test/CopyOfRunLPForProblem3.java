@@ -93,7 +93,7 @@ public class CopyOfRunLPForProblem3
                        
             // Equality constraint
             LPConstraint PBalance = new LPConstraint("Power Balance");
-            PBalance.DefineRightHandSide(0.0, 1);
+            PBalance.DefineRightHandSide(0.0, LPConstraint.EQUAL);
             PBalance.AddElement(1.0, Pg1);
             PBalance.AddElement(1.0, Pg2);
             PBalance.AddElement(1.0, Pg4);

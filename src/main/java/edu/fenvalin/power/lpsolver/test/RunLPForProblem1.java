@@ -38,7 +38,7 @@ public class RunLPForProblem1
             
             // Rough saw limit constraint
             LPConstraint c1 = new LPConstraint("Rough Saw Limit");
-            LPVariable Slack1 = c1.DefineRightHandSide(10.0, 2);
+            LPVariable Slack1 = c1.DefineRightHandSide(10.0, LPConstraint.LESSTHANOREQUAL);
             if (Slack1 != null){LPVariables.add(Slack1);}
             c1.AddElement(2.0, cgrade);
             c1.AddElement(2.0, fgrade);
@@ -47,7 +47,7 @@ public class RunLPForProblem1
             
             // Plane limit constraint
             LPConstraint c2 = new LPConstraint("Plane Limit");
-            LPVariable Slack2 = c2.DefineRightHandSide(16.0, 2);
+            LPVariable Slack2 = c2.DefineRightHandSide(16.0, LPConstraint.LESSTHANOREQUAL);
             if (Slack2 != null){LPVariables.add(Slack2);}
             c2.AddElement(3.0, cgrade);
             c2.AddElement(5.0, fgrade);
